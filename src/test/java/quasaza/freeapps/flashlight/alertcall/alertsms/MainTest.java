@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -20,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +53,18 @@ public class MainTest {
 		return messages;
 	}
 
+	/** The camera that Main holds, once a flash thread has opened it, or null after 2 s. */
+	static Camera heldCamera(Main main) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			Camera camera = ReflectionHelpers.getField(main, "camera");
+			if (camera != null) {
+				return camera;
+			}
+			Thread.sleep(10);
+		}
+		return null;
+	}
+
 	@Test
 	public void launchShowsTheControlsAndTheAds() throws Exception {
 		Main main = launch();
@@ -67,5 +83,24 @@ public class MainTest {
 		assertTrue(logs("AdView").contains("onAdLoaded"));
 		assertTrue(logs("InterstitialAd").contains("show"));
 		assertEquals(main, Main.meTesst);
+	}
+
+	@Test
+	public void incomingSmsShowsItsMessageAndFlashesWhenSwitchedOn() throws Exception {
+		Main main = launch();
+		main.findViewById(R.id.btIcommingSMS).performClick();
+
+		// GSM SMS-DELIVER: no SMSC, from 5551234, 7-bit text "hello"
+		byte[] pdu = { 0x00, 0x04, 0x07, (byte) 0x81, 0x55, 0x15, 0x32, (byte) 0xF4, 0x00, 0x00,
+				0x62, 0x21, 0x12, 0x01, 0x00, 0x00, 0x00, 0x05, (byte) 0xE8, 0x32, (byte) 0x9B,
+				(byte) 0xFD, 0x06 };
+		Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+				.putExtra("pdus", new Object[] { pdu })
+				.putExtra("format", "3gpp");
+		RuntimeEnvironment.getApplication().sendBroadcast(sms);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("5551234: hello", ShadowToast.getTextOfLatestToast());
+		assertNotNull(heldCamera(main));
 	}
 }
