@@ -212,6 +212,7 @@ public class Main extends ActionBarActivity {
 
 		if (onIcomingCall && buttonIcommingCall != null) {
 			buttonIcommingCall.setBackgroundResource(R.drawable.switchon);
+			icommingCall();
 		}
 		if (onIcomingSMS && buttonIcomingSMS != null) {
 			buttonIcomingSMS.setBackgroundResource(R.drawable.switchon);
@@ -324,14 +325,19 @@ public class Main extends ActionBarActivity {
 
 	}
 
+	private PhoneStateListener callStateListener;
+
 	/**
-	 * Registers a new listener on every call and never unregisters, so repeated toggles stack
-	 * listeners and one ringing can start several blink threads.
+	 * Registers the listener once and never unregisters; later calls leave it armed, so one
+	 * ringing starts one blink thread.
 	 */
 	public void icommingCall() {
+		if (callStateListener != null) {
+			return;
+		}
 		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		PhoneStateListener callStateListener = new PhoneStateListener() {
+		callStateListener = new PhoneStateListener() {
 			public void onCallStateChanged(int state, String incomingNumber) {
 
 				if (state == TelephonyManager.CALL_STATE_RINGING

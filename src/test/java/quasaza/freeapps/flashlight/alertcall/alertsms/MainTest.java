@@ -1,7 +1,9 @@
 package quasaza.freeapps.flashlight.alertcall.alertsms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Telephony;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -53,16 +57,34 @@ public class MainTest {
 		return messages;
 	}
 
-	/** The camera that Main holds, once a flash thread has opened it, or null after 2 s. */
-	static Camera heldCamera(Main main) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+	/** Waits up to 3 s for Main's camera to reach the flash mode, and returns that camera. */
+	static Camera awaitFlash(Main main, String mode) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
 			Camera camera = ReflectionHelpers.getField(main, "camera");
-			if (camera != null) {
+			if (camera != null && mode.equals(camera.getParameters().getFlashMode())) {
 				return camera;
 			}
 			Thread.sleep(10);
 		}
-		return null;
+		throw new AssertionError("the flash never turned " + mode);
+	}
+
+	static void assertNoFlash(Main main) throws InterruptedException {
+		Thread.sleep(300);
+		assertNull(ReflectionHelpers.getField(main, "camera"));
+	}
+
+	static void callState(Main main, int state) {
+		shadowOf(main.getSystemService(TelephonyManager.class)).setCallState(state);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static int background(Main main, int id) {
+		return shadowOf(main.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	static boolean saved(Main main, String key) {
+		return main.getSharedPreferences("Ringing Flash", Context.MODE_PRIVATE).getBoolean(key, false);
 	}
 
 	@Test
@@ -101,6 +123,100 @@ public class MainTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("5551234: hello", ShadowToast.getTextOfLatestToast());
-		assertNotNull(heldCamera(main));
+		awaitFlash(main, Camera.Parameters.FLASH_MODE_TORCH);
+	}
+
+	@Test
+	public void callSwitchBlinksWhileRingingUntilAnsweredOrHungUp() throws Exception {
+		Main main = launch();
+		main.findViewById(R.id.btIcommingCall).performClick();
+		assertEquals(R.drawable.switchon, background(main, R.id.btIcommingCall));
+		assertTrue(saved(main, "icomingCall"));
+
+		callState(main, TelephonyManager.CALL_STATE_RINGING);
+		Camera camera = awaitFlash(main, Camera.Parameters.FLASH_MODE_TORCH);
+		awaitFlash(main, Camera.Parameters.FLASH_MODE_OFF);
+		callState(main, TelephonyManager.CALL_STATE_OFFHOOK);
+		assertTrue(shadowOf(camera).isReleased());
+
+		main.findViewById(R.id.btIcommingCall).performClick();
+		assertEquals(R.drawable.switchoff, background(main, R.id.btIcommingCall));
+		assertFalse(saved(main, "icomingCall"));
+		callState(main, TelephonyManager.CALL_STATE_RINGING);
+		assertNoFlash(main);
+	}
+
+	/** With the ringer in the mode, a ringing call blinks only once the mode's switch is on. */
+	static void assertRingerBlinksOnlyWithItsSwitch(int ringerMode, int switchId, String key)
+			throws Exception {
+		Main main = launch();
+		main.findViewById(R.id.btIcommingCall).performClick();
+		main.getSystemService(AudioManager.class).setRingerMode(ringerMode);
+		callState(main, TelephonyManager.CALL_STATE_RINGING);
+		assertNoFlash(main);
+		callState(main, TelephonyManager.CALL_STATE_IDLE);
+
+		main.findViewById(switchId).performClick();
+		assertTrue(saved(main, key));
+		callState(main, TelephonyManager.CALL_STATE_RINGING);
+		Camera camera = awaitFlash(main, Camera.Parameters.FLASH_MODE_TORCH);
+		callState(main, TelephonyManager.CALL_STATE_IDLE);
+		assertTrue(shadowOf(camera).isReleased());
+	}
+
+	@Test
+	public void silentRingerBlinksOnlyWithTheSilentSwitch() throws Exception {
+		assertRingerBlinksOnlyWithItsSwitch(AudioManager.RINGER_MODE_SILENT, R.id.btSilentMode,
+				"silentMode");
+	}
+
+	@Test
+	public void vibrateRingerBlinksOnlyWithTheVibrateSwitch() throws Exception {
+		assertRingerBlinksOnlyWithItsSwitch(AudioManager.RINGER_MODE_VIBRATE,
+				R.id.btVibrateMode, "vibrateMode");
+	}
+
+	@Test
+	public void lowBatterySwitchOffStopsTheFlashUnderLevel8AndKeepsCallsArmedOtherwise()
+			throws Exception {
+		Main main = launch();
+		main.findViewById(R.id.btIcommingCall).performClick();
+		View lowBattery = main.findViewById(R.id.btLowbatery);
+		View torch = main.findViewById(R.id.btStart);
+		for (int level : new int[] { 7, 8 }) {
+			main.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level));
+			shadowOf(Looper.getMainLooper()).idle();
+			lowBattery.performClick();
+			assertTrue(saved(main, "lowBatery"));
+			torch.performClick();
+			Camera camera = awaitFlash(main, Camera.Parameters.FLASH_MODE_TORCH);
+			lowBattery.performClick();
+			assertFalse(saved(main, "lowBatery"));
+			assertEquals(level < 8, shadowOf(camera).isReleased());
+			torch.performClick();
+		}
+		callState(main, TelephonyManager.CALL_STATE_RINGING);
+		awaitFlash(main, Camera.Parameters.FLASH_MODE_TORCH);
+		callState(main, TelephonyManager.CALL_STATE_IDLE);
+	}
+
+	@Test
+	public void savedSwitchesComeBackOnRelaunchAndACallBlinksWithNoTap() throws Exception {
+		int[] switches = { R.id.btIcommingCall, R.id.btIcommingSMS, R.id.btLowbatery,
+				R.id.btSilentMode, R.id.btVibrateMode };
+		Main first = launch();
+		first.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int id : switches) {
+			first.findViewById(id).performClick();
+		}
+
+		Main main = launch();
+		for (int id : switches) {
+			assertEquals(R.drawable.switchon, background(main, id));
+		}
+		callState(main, TelephonyManager.CALL_STATE_RINGING);
+		awaitFlash(main, Camera.Parameters.FLASH_MODE_TORCH);
+		callState(main, TelephonyManager.CALL_STATE_IDLE);
 	}
 }
