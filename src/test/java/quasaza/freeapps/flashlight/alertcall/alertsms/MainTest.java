@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -16,19 +18,25 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -218,5 +226,94 @@ public class MainTest {
 		callState(main, TelephonyManager.CALL_STATE_RINGING);
 		awaitFlash(main, Camera.Parameters.FLASH_MODE_TORCH);
 		callState(main, TelephonyManager.CALL_STATE_IDLE);
+	}
+
+	@Test
+	public void torchButtonTurnsTheTorchOnAndOff() throws Exception {
+		Main main = launch();
+		View torch = main.findViewById(R.id.btStart);
+		torch.performClick();
+		Camera camera = awaitFlash(main, Camera.Parameters.FLASH_MODE_TORCH);
+		assertTrue(shadowOf(camera).isPreviewing());
+		assertEquals(R.drawable.onflash, background(main, R.id.btStart));
+
+		torch.performClick();
+		assertTrue(shadowOf(camera).isReleased());
+		assertEquals(R.drawable.offflash, background(main, R.id.btStart));
+	}
+
+	@Test
+	public void rateDialogOpensTheStoreOnYesAndClosesOnNo() throws Exception {
+		Main main = launch();
+		main.findViewById(R.id.btRate).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Do you want to rate Flash Light?", shadowOf(dialog).getMessage());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent market = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertEquals("market://details?id=" + main.getPackageName(), market.getDataString());
+
+		main.findViewById(R.id.btRate).performClick();
+		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void backKeyAsksBeforeQuittingAndNoStays() throws Exception {
+		Main main = launch();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Are you sure you want to quit?", shadowOf(dialog).getMessage());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertFalse(main.isFinishing());
+	}
+
+	static int bannerLoads() {
+		int loads = 0;
+		for (String message : logs("AdView")) {
+			if (message.startsWith("loadAd")) {
+				loads++;
+			}
+		}
+		return loads;
+	}
+
+	@Test
+	public void bannerReloadsEvery10sPausesWhileHiddenAndStopsWhenDetached() throws Exception {
+		Main main = launch();
+		GoogleBannerAdView banner = main.findViewById(R.id.adView);
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		int loads = bannerLoads();
+		banner.showAdMod(main.getString(R.string.banner_ad_unit_id), true);
+		looper.idle();
+		assertEquals(loads + 2, bannerLoads());
+		looper.idleFor(Duration.ofSeconds(10));
+		assertEquals(loads + 3, bannerLoads());
+
+		banner.hideAdAndShowAfterTime(20000);
+		looper.idleFor(Duration.ofSeconds(15));
+		assertEquals(View.INVISIBLE, banner.getVisibility());
+		assertEquals(loads + 3, bannerLoads());
+		looper.idleFor(Duration.ofSeconds(5));
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		assertEquals(loads + 4, bannerLoads());
+
+		((ViewGroup) banner.getParent()).removeView(banner);
+		looper.idleFor(Duration.ofSeconds(20));
+		assertEquals(loads + 4, bannerLoads());
+		assertTrue(logs("AdView").contains("destroy"));
+	}
+
+	@Test
+	public void placeholderFragmentInflatesItsLayout() throws Exception {
+		Main main = launch();
+		Main.PlaceholderFragment fragment = new Main.PlaceholderFragment();
+		main.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		assertTrue(fragment.getView() instanceof FrameLayout);
 	}
 }
