@@ -117,6 +117,8 @@ public class GoogleBannerAdView extends FrameLayout {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if (mHandler != null) {
+			// A pending show would restart the reloads after the AdView is destroyed.
+			mHandler.removeMessages(SHOW_AD);
 			// Queued, not immediate: the stop runs after any START_REQUEST already in the queue,
 			// which may then load into the destroyed AdView and repost itself.
 			mHandler.sendEmptyMessage(STOP_REQUEST);

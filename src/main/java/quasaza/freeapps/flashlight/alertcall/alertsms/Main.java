@@ -103,8 +103,24 @@ public class Main extends ActionBarActivity {
 		// Runs after the click listeners are set but before any click can arrive, so the loaded
 		// flags and switch images are in place first.
 		saveApp();
-		// Static reference to the live activity, kept after it is destroyed until replaced.
+		// Static reference to the live activity; onDestroy clears it.
 		Main.meTesst = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Releases what this screen holds, so a recreated screen can open the camera and a
+		// destroyed one neither blinks nor stays in memory.
+		stopBlink();
+		unregisterReceiver(broadcastReceiverLowBatery);
+		if (callStateListener != null) {
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(
+					callStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		if (Main.meTesst == this) {
+			Main.meTesst = null;
+		}
 	}
 
 	private void rateApp() {
@@ -328,8 +344,8 @@ public class Main extends ActionBarActivity {
 	private PhoneStateListener callStateListener;
 
 	/**
-	 * Registers the listener once and never unregisters; later calls leave it armed, so one
-	 * ringing starts one blink thread.
+	 * Registers the listener once, until onDestroy; later calls leave it armed, so one ringing
+	 * starts one blink thread.
 	 */
 	public void icommingCall() {
 		if (callStateListener != null) {
@@ -338,6 +354,9 @@ public class Main extends ActionBarActivity {
 		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		callStateListener = new PhoneStateListener() {
+			// listen() reports the current state at once; an idle phone then is no hang-up.
+			int lastState = TelephonyManager.CALL_STATE_IDLE;
+
 			public void onCallStateChanged(int state, String incomingNumber) {
 
 				if (state == TelephonyManager.CALL_STATE_RINGING
@@ -363,11 +382,13 @@ public class Main extends ActionBarActivity {
 					stopBlink();
 
 				}
-				if (state == TelephonyManager.CALL_STATE_IDLE) // Phone is idle
+				if (state == TelephonyManager.CALL_STATE_IDLE
+						&& lastState != TelephonyManager.CALL_STATE_IDLE) // Phone is idle
 				{
 					stopBlink();
 
 				}
+				lastState = state;
 			}
 		};
 		telephonyManager.listen(callStateListener,

@@ -146,12 +146,19 @@ public class MainTest {
 		awaitFlash(main, Camera.Parameters.FLASH_MODE_OFF);
 		callState(main, TelephonyManager.CALL_STATE_OFFHOOK);
 		assertTrue(shadowOf(camera).isReleased());
+		callState(main, TelephonyManager.CALL_STATE_IDLE);
 
-		main.findViewById(R.id.btIcommingCall).performClick();
-		assertEquals(R.drawable.switchoff, background(main, R.id.btIcommingCall));
-		assertFalse(saved(main, "icomingCall"));
+		// A rotation recreates the activity; the switch turned off there must silence the old one too.
+		main.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		Main rotated = Main.meTesst;
+		rotated.findViewById(R.id.btIcommingCall).performClick();
+		assertEquals(R.drawable.switchoff, background(rotated, R.id.btIcommingCall));
+		assertFalse(saved(rotated, "icomingCall"));
 		callState(main, TelephonyManager.CALL_STATE_RINGING);
+		callState(rotated, TelephonyManager.CALL_STATE_RINGING);
 		assertNoFlash(main);
+		assertNoFlash(rotated);
 	}
 
 	/** With the ringer in the mode, a ringing call blinks only once the mode's switch is on. */
@@ -240,6 +247,13 @@ public class MainTest {
 		torch.performClick();
 		assertTrue(shadowOf(camera).isReleased());
 		assertEquals(R.drawable.offflash, background(main, R.id.btStart));
+
+		// A rotation while lit releases the camera, so the new screen's torch can open it again.
+		torch.performClick();
+		camera = awaitFlash(main, Camera.Parameters.FLASH_MODE_TORCH);
+		main.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(camera).isReleased());
 	}
 
 	@Test
@@ -307,6 +321,14 @@ public class MainTest {
 		looper.idleFor(Duration.ofSeconds(20));
 		assertEquals(loads + 4, bannerLoads());
 		assertTrue(logs("AdView").contains("destroy"));
+
+		// A show still pending when the view is detached must not restart the reloads.
+		banner = launch().findViewById(R.id.adView);
+		loads = bannerLoads();
+		banner.hideAdAndShowAfterTime(5000);
+		((ViewGroup) banner.getParent()).removeView(banner);
+		looper.idleFor(Duration.ofSeconds(20));
+		assertEquals(loads, bannerLoads());
 	}
 
 	@Test
