@@ -40,7 +40,7 @@ import java.io.IOException;
  * vibrate modes, with settings kept in SharedPreferences.
  */
 public class Main extends ActionBarActivity {
-	public static Main meTesst = null;
+	public static Main instance = null;
 	private ImageView buttonStart;
 	private Button buttonIcommingCall, buttonIcomingSMS, buttonLowBattery,
 			buttonSilent, buttonVibrate, buttonRate;
@@ -104,7 +104,7 @@ public class Main extends ActionBarActivity {
 		// flags and switch images are in place first.
 		saveApp();
 		// Static reference to the live activity; onDestroy clears it.
-		Main.meTesst = this;
+		Main.instance = this;
 	}
 
 	@Override
@@ -118,8 +118,8 @@ public class Main extends ActionBarActivity {
 			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(
 					callStateListener, PhoneStateListener.LISTEN_NONE);
 		}
-		if (Main.meTesst == this) {
-			Main.meTesst = null;
+		if (Main.instance == this) {
+			Main.instance = null;
 		}
 	}
 

@@ -13,11 +13,11 @@ public class SmsReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (Main.meTesst == null) {
+		if (Main.instance == null) {
 			return;
 		}
 		for (SmsMessage message : Telephony.Sms.Intents.getMessagesFromIntent(intent)) {
-			Main.meTesst.ShowMessage(message.getOriginatingAddress() + ": "
+			Main.instance.ShowMessage(message.getOriginatingAddress() + ": "
 					+ message.getMessageBody());
 		}
 	}

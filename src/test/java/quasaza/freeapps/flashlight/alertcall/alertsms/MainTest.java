@@ -112,7 +112,7 @@ public class MainTest {
 		assertTrue(logs("AdView").contains("loadAd " + main.getString(R.string.banner_ad_unit_id)));
 		assertTrue(logs("AdView").contains("onAdLoaded"));
 		assertTrue(logs("InterstitialAd").contains("show"));
-		assertEquals(main, Main.meTesst);
+		assertEquals(main, Main.instance);
 	}
 
 	@Test
@@ -151,7 +151,7 @@ public class MainTest {
 		// A rotation recreates the activity; the switch turned off there must silence the old one too.
 		main.recreate();
 		shadowOf(Looper.getMainLooper()).idle();
-		Main rotated = Main.meTesst;
+		Main rotated = Main.instance;
 		rotated.findViewById(R.id.btIcommingCall).performClick();
 		assertEquals(R.drawable.switchoff, background(rotated, R.id.btIcommingCall));
 		assertFalse(saved(rotated, "icomingCall"));
