@@ -102,7 +102,7 @@ public class Main extends ActionBarActivity {
 		turnVibrateMode();
 		// Runs after the click listeners are set but before any click can arrive, so the loaded
 		// flags and switch images are in place first.
-		saveApp();
+		loadSavedSwitches();
 		// Static reference to the live activity; onDestroy clears it.
 		Main.instance = this;
 	}
@@ -129,13 +129,13 @@ public class Main extends ActionBarActivity {
 			@Override
 			public void onClick(View v) {
 
-				showExitDialogRate();
+				showRateDialog();
 
 			}
 		});
 	}
 
-	private void showExitDialogRate() {
+	private void showRateDialog() {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
 		alertDialogBuilder.setTitle("Ringing");
@@ -211,7 +211,7 @@ public class Main extends ActionBarActivity {
 	/*
 	 * -----------Save SharedPreferance-----------
 	 */
-	private void saveApp() {
+	private void loadSavedSwitches() {
 		// Prefs file name is shared by every key below; renaming it drops all saved switches.
 		sharedpreferences = getSharedPreferences("Ringing Flash",
 				Context.MODE_PRIVATE);
