@@ -15,6 +15,7 @@ import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.telephony.PhoneStateListener;
@@ -409,7 +410,7 @@ public class Main extends ActionBarActivity {
 		@Override
 		public void onReceive(Context ctx, Intent intent) {
 			// Level defaults to 0 when the extra is missing, which counts as low battery.
-			final int bLevel = intent.getIntExtra("level", 0);
+			final int bLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 			// The listener is replaced on every battery update, so bLevel inside it is the level
 			// of the most recent broadcast.
 			buttonLowBattery.setOnClickListener(new View.OnClickListener() {
