@@ -73,7 +73,7 @@ public class GoogleBannerAdView extends FrameLayout {
 	private Handler mHandler = new Handler() {
 
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case START_REQUEST:
 				Log.e(TAG, "Message: START_REQUEST");

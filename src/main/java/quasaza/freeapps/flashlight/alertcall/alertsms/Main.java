@@ -500,7 +500,7 @@ public class Main extends ActionBarActivity {
 		}
 	}
 
-	public static class AdFragment extends android.app.Fragment {
+	public static class AdFragment extends Fragment {
 		GoogleBannerAdView mAdView;
 
 		@Override
